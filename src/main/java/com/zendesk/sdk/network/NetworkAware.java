@@ -1,0 +1,11 @@
+package com.zendesk.sdk.network;
+
+/**
+ * Hears when the network comes and goes.
+ */
+public interface NetworkAware {
+
+    void onNetworkAvailable();
+
+    void onNetworkUnavailable();
+}

@@ -1,0 +1,7 @@
+package com.zendesk.sdk.ui;
+
+public enum LoadingState {
+    LOADING,
+    DISPLAYING,
+    ERRORED
+}
