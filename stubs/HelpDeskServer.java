@@ -38,6 +38,7 @@ public class HelpDeskServer {
   public static HelpDeskServer start(int port) throws IOException { return new HelpDeskServer(port); }
   public int getPort() { return http.getAddress().getPort(); }
   public void stop() { http.stop(0); }
+  public boolean hasUpload(String token) { return uploads.containsKey(token); }
 
   public static void main(String[] args) throws IOException {
     int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).getPort();

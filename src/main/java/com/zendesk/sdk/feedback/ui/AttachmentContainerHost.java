@@ -1,7 +1,7 @@
 package com.zendesk.sdk.feedback.ui;
 
 import android.content.Context;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -39,7 +39,7 @@ public class AttachmentContainerHost extends LinearLayout {
         int size = UiUtils.dpToPixels(IMAGE_SIZE_DP, getResources().getDisplayMetrics());
         imageView.setLayoutParams(new LayoutParams(size, size));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setImageURI(Uri.fromFile(file));
+        imageView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
         imageView.setTag(file);
         imageView.setOnClickListener(view -> {
             if (mAttachmentsDeletable) {
