@@ -2,6 +2,7 @@ package com.zendesk.sdk.requests;
 
 import android.content.Context;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.zendesk.sdk.model.Attachment;
 import com.zendesk.sdk.network.impl.HttpRequester;
@@ -13,19 +14,20 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * Downloads an attachment into the library's storage and gives the saved file's Uri.
+ * Downloads an attachment into the library's storage and gives the saved file's content Uri, which
+ * other apps may be granted to read.
  */
 enum AttachmentDownloader {
 
     INSTANCE;
 
-    void download(Attachment attachment, Context context, ZendeskCallback<Uri> callback) {
+    void download(Attachment attachment, final Context context, ZendeskCallback<Uri> callback) {
         final File file = new File(SdkStorage.INSTANCE.getAttachmentDirectory(), attachment.getFileName());
         HttpRequester.send("GET", attachment.getContentUrl(), null, null, body -> {
             try (OutputStream out = new FileOutputStream(file)) {
                 out.write(body);
             }
-            return Uri.fromFile(file);
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".attachments", file);
         }, callback);
     }
 }

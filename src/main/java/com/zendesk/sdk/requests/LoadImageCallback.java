@@ -24,6 +24,7 @@ class LoadImageCallback extends ZendeskCallback<Uri> {
         mFragment.setLoadingVisibility(false);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, URLConnection.guessContentTypeFromName(uri.getLastPathSegment()));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         mFragment.startActivity(intent);
     }
 

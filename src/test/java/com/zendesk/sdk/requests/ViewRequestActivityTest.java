@@ -200,7 +200,8 @@ public class ViewRequestActivityTest extends ServerTestCase {
         Intent view = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/png", view.getType());
-        assertTrue(new File(view.getData().getPath()).length() > 0);
+        assertEquals("content", view.getData().getScheme());
+        assertTrue(mActivity.getContentResolver().openInputStream(view.getData()).read() != -1);
     }
 
     @Test
