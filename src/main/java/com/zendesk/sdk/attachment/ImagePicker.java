@@ -26,7 +26,7 @@ public enum ImagePicker {
 
     INSTANCE;
 
-    private static final String LOG_TAG = "ImagePicker";
+    private static final String LOG_TAG = ImagePicker.class.getSimpleName();
     private static final int REQUEST_CODE_PICK_IMAGE = 1;
 
     public boolean hasPermissionForCamera(Context context) {

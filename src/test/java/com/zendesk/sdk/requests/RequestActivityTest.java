@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -64,7 +66,7 @@ public class RequestActivityTest extends ServerTestCase {
         ZendeskConfig.INSTANCE.setAccessToken(null);
         RequestListFragment fragment = startList();
         Thread.sleep(200);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mActivity.isFinishing());
         assertNull(fragment.getListAdapter());
     }
@@ -100,7 +102,7 @@ public class RequestActivityTest extends ServerTestCase {
         ZendeskConfig.INSTANCE.setAccessToken("bob-token");
         ArrayList<Request> initial = new ArrayList<>(List.of(new Request()));
         RequestListFragment fragment = new RequestListFragment();
-        android.os.Bundle args = new android.os.Bundle();
+        Bundle args = new Bundle();
         args.putSerializable("requests", initial);
         fragment.setArguments(args);
         mActivity = Robolectric.buildActivity(RequestActivity.class).setup().get();

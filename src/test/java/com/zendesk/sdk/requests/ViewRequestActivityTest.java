@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendesk.sdk.R;
@@ -66,7 +68,7 @@ public class ViewRequestActivityTest extends ServerTestCase {
      * The attachment links of the comment's row.
      */
     private ViewGroup links(int comment) {
-        View row = mFragment.mCommentListAdapter.getView(comment, null, new android.widget.ListView(mActivity));
+        View row = mFragment.mCommentListAdapter.getView(comment, null, new ListView(mActivity));
         return (ViewGroup) row.findViewById(R.id.row_comment_attachments);
     }
 
@@ -84,7 +86,7 @@ public class ViewRequestActivityTest extends ServerTestCase {
         open("7");
         waitForComments(2);
         assertEquals("App crashes", mActivity.getTitle().toString());
-        View row = mFragment.mCommentListAdapter.getView(1, null, new android.widget.ListView(mActivity));
+        View row = mFragment.mCommentListAdapter.getView(1, null, new ListView(mActivity));
         assertEquals("Agent Ann", ((TextView) row.findViewById(R.id.row_comment_author)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.row_comment_date)).getText().toString().contains("2026"));
         assertEquals("screenshot.png", ((TextView) links(1).getChildAt(0)).getText().toString());
@@ -191,7 +193,7 @@ public class ViewRequestActivityTest extends ServerTestCase {
         waitForComments(2);
         links(1).getChildAt(0).performClick();
         Thread.sleep(200);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(mActivity).getNextStartedActivity());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -215,12 +217,12 @@ public class ViewRequestActivityTest extends ServerTestCase {
         NetworkInfo online = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
         mActivity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(view(R.id.view_request_comment_send_bth).isShown());
 
         shadowOf(manager).setActiveNetworkInfo(online);
         mActivity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(view(R.id.view_request_comment_send_bth).isShown());
     }
 }
