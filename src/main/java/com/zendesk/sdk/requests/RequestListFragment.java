@@ -185,6 +185,10 @@ public class RequestListFragment extends ListFragment implements NetworkAware {
                 ZendeskRequestProvider requestsService = new ZendeskRequestProvider();
                 requestsService.getRequests(FILTER_BY_STATUSES, mRequestsCallback);
             } catch(Exception e) {
+                Logger.e(LOG_TAG, "Unable to request requests: " + e.getMessage());
+                if (mListener != null) {
+                    mListener.onLoadError(new ErrorResponse(0, e.getMessage()));
+                }
                 if (getActivity() != null) {
                     getActivity().finish();
                 }

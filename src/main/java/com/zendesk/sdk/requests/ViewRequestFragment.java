@@ -200,6 +200,7 @@ public class ViewRequestFragment extends Fragment {
             ZendeskRequestProvider requestService = new ZendeskRequestProvider();
             requestService.getComments(mRequestId, mCommentListCallback);
         } catch(RuntimeException e) {
+            Logger.e(TAG, "Unable to request comments: " + e.getMessage());
             if (getActivity() != null) {
                 getActivity().finish();
             }
