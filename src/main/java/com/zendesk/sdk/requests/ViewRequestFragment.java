@@ -3,6 +3,7 @@ package com.zendesk.sdk.requests;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -176,18 +177,17 @@ public class ViewRequestFragment extends Fragment {
         }
     }
 
-    final void loadImage(Attachment mImageAttachment) {
-        // -1 is PackageManager.PERMISSION_DENIED. Without the permission nothing is downloaded and
-        // no progress is shown.
+    final void loadImage(Attachment imageAttachment) {
+        // Without the permission nothing is downloaded and no progress is shown.
         if (hasWriteExternalStoragePermission()) {
             // Set up display elements
             setLoadingVisibility(true);
-            AttachmentDownloader.INSTANCE.download(mImageAttachment, getActivity(), mLoadImageCallback);
+            AttachmentDownloader.INSTANCE.download(imageAttachment, getActivity(), mLoadImageCallback);
         }
     }
 
     private boolean hasWriteExternalStoragePermission(){
-        return -1 != getActivity().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return PackageManager.PERMISSION_DENIED != getActivity().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     final void loadRequest() {
