@@ -75,8 +75,8 @@ public class ViewRequestFragment extends Fragment {
     /**
      * 102 of 255 alpha levels, since 102 / 255 = 0.4; used for the disabled send button.
      */
-    private static final int FOURTY_PERCENT_OPACITY = 102;
-    private static final int FULL_OPACTITY = 255;
+    private static final int FORTY_PERCENT_OPACITY = 102;
+    private static final int FULL_OPACITY = 255;
 
     public static ViewRequestFragment newInstance(String requestId) {
         return newInstance(requestId, null);
@@ -129,12 +129,12 @@ public class ViewRequestFragment extends Fragment {
             setAttachmentButtonVisibility(false);
             setSendButtonVisibility(true);
             mSendButton.setEnabled(true);
-            mSendButton.getBackground().setAlpha(FULL_OPACTITY);
+            mSendButton.getBackground().setAlpha(FULL_OPACITY);
         } else if (isCommentVisible) {
             setAttachmentButtonVisibility(false);
             setSendButtonVisibility(true);
             mSendButton.setEnabled(false);
-            mSendButton.getBackground().setAlpha(FOURTY_PERCENT_OPACITY);
+            mSendButton.getBackground().setAlpha(FORTY_PERCENT_OPACITY);
         } else if (!isCommentVisible) {
             setSendButtonVisibility(false);
             if (isAttachmentAvailable) {
@@ -290,7 +290,7 @@ public class ViewRequestFragment extends Fragment {
         if (mSendButton != null) {
             if (mSendButton.getVisibility() == View.VISIBLE && isVisible) {
                 mSendButton.setEnabled(false);
-                mSendButton.getBackground().setAlpha(FOURTY_PERCENT_OPACITY);
+                mSendButton.getBackground().setAlpha(FORTY_PERCENT_OPACITY);
             }
         }
     }
