@@ -182,8 +182,7 @@ public class RequestListFragment extends ListFragment implements NetworkAware {
             }
 
             try {
-                ZendeskRequestProvider requestsService = new ZendeskRequestProvider();
-                requestsService.getRequests(FILTER_BY_STATUSES, mRequestsCallback);
+                new ZendeskRequestProvider().getRequests(FILTER_BY_STATUSES, mRequestsCallback);
             } catch(Exception e) {
                 Logger.e(LOG_TAG, "Unable to request requests: " + e.getMessage());
                 if (mListener != null) {

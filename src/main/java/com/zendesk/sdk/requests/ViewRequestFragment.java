@@ -197,8 +197,7 @@ public class ViewRequestFragment extends Fragment {
         setLoadingVisibility(true);
 
         try {
-            ZendeskRequestProvider requestService = new ZendeskRequestProvider();
-            requestService.getComments(mRequestId, mCommentListCallback);
+            new ZendeskRequestProvider().getComments(mRequestId, mCommentListCallback);
         } catch(RuntimeException e) {
             Logger.e(TAG, "Unable to request comments: " + e.getMessage());
             if (getActivity() != null) {
@@ -234,11 +233,11 @@ public class ViewRequestFragment extends Fragment {
             mSubmissionListener.onSubmissionStarted();
         }
 
-        RequestProvider requestService = new ZendeskRequestProvider();
+        RequestProvider requestProvider = new ZendeskRequestProvider();
         EndUserComment newComment = new EndUserComment();
         newComment.setValue(mEditText.getText().toString());
         newComment.setAttachments(mImageUploadHelper.getUploadTokens());
-        requestService.addComment(mRequestId, newComment, mSubmitCommentCallback);
+        requestProvider.addComment(mRequestId, newComment, mSubmitCommentCallback);
 
     }
 
