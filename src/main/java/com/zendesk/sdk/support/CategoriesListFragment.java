@@ -95,7 +95,7 @@ public class CategoriesListFragment extends SupportListFragment {
             mListener = (OnCategoryListFragmentListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() +
-                    " must implement OnFragmentInteractionListener");
+                    " must implement OnCategoryListFragmentListener");
         }
     }
 
