@@ -30,16 +30,16 @@ import java.util.List;
  */
 public class ArticlesListFragment extends SupportListFragment {
 
-    /**
-     * Arguments stored by newInstance are kept when the framework re-creates the fragment through
-     * the empty constructor.
-     */
     private final static String LOG_TAG = ArticlesListFragment.class.getSimpleName();
     private static final String EXTRA_SECTION_ID = "sectionId";
     private Long mSectionId;
     private ArticlesCallback mArticlesCallback;
     private SupportListFragment.OnArticleListFragmentListener mListener;
 
+    /**
+     * Arguments stored by newInstance are kept when the framework re-creates the fragment through
+     * the empty constructor.
+     */
     public ArticlesListFragment() {
     }
 
