@@ -16,7 +16,7 @@ import java.text.DateFormat;
 import java.util.List;
 
 /**
- * A row a comment: author, date, text and a link for each attachment.
+ * A comment's row: author, date, text and a link for each attachment.
  */
 class CommentListAdapter extends ArrayAdapter<CommentItem> {
 
